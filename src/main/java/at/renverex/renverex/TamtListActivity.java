@@ -111,6 +111,7 @@ public class TamtListActivity extends ListActivity {
 			try {
 				URL url = new URL(sUrl[0]);
 				SAXParserFactory spf = SAXParserFactory.newInstance();
+				spf.setNamespaceAware(true);
 				SAXParser sp;
 				sp = spf.newSAXParser();
 				XMLReader xr = sp.getXMLReader();
