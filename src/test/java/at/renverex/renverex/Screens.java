@@ -1,16 +1,24 @@
 package at.renverex.renverex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+
+import webstandin.WebStandIn;
 
 /** Starts the app's screens the way a user reaches them. */
 final class Screens {
@@ -23,10 +31,22 @@ final class Screens {
 		return (Renverex) Robolectric.buildActivity(cls.asSubclass(Activity.class), launch).setup().get();
 	}
 
-	/** Clicks the main menu's button at the given position and returns the intent it started. */
-	static Intent menuButton(Renverex menu, int position) {
-		ViewGroup buttons = (ViewGroup) ((ViewGroup) menu.findViewById(android.R.id.content)).getChildAt(0);
-		return click(menu, buttons.getChildAt(position));
+	/** Clicks the view showing the given text and returns the intent that it started. */
+	static Intent click(Activity activity, int text) {
+		return click(activity, byText(activity.getWindow().getDecorView(), activity.getString(text)));
+	}
+
+	private static View byText(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = byText(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	static Intent click(Activity activity, View view) {
@@ -44,13 +64,21 @@ final class Screens {
 		assertEquals(expected.getName(), intent.getComponent().getClassName());
 	}
 
-	/** Runs the main looper until background work has posted its results. */
-	static void settle(long millis) throws InterruptedException {
-		long end = System.currentTimeMillis() + millis;
-		while (System.currentTimeMillis() < end) {
-			ShadowLooper.idleMainLooper();
+	/** Runs the main looper until background work has posted what the condition waits for. */
+	static void await(BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
 			Thread.sleep(20);
+			ShadowLooper.idleMainLooper();
 		}
-		ShadowLooper.idleMainLooper();
+		assertTrue(done.getAsBoolean());
+	}
+
+	/** Starts the web stand-in on the given files and points this JVM's HTTP proxy at it. */
+	static WebStandIn serveWeb(String root) throws IOException {
+		WebStandIn web = new WebStandIn(0, new File(root));
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(web.getPort()));
+		return web;
 	}
 }

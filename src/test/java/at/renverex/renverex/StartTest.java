@@ -23,26 +23,27 @@ public class StartTest {
 		Renverex menu = Screens.mainMenu();
 		assertTrue(RuntimeEnvironment.getApplication() instanceof RenverexApp);
 		assertNotNull(RenverexApp.getPreferences());
-		Class<?>[] screens = { RenverexTabActivity.class, RenverexMap.class, RenverexNews.class,
-				RenverexWetter.class, RenverexInfo.class, RenverexParking.class };
-		for (int i = 0; i < screens.length; i++) {
-			Screens.assertStarts(screens[i], Screens.menuButton(menu, i));
-		}
-		assertTrue(Screens.menuButton(menu, 1).getBooleanExtra("at.renverex.renverex.RenverexMap.cardstores", false));
-		Intent maps = Screens.menuButton(menu, 6);
+		Screens.assertStarts(RenverexTabActivity.class, Screens.click(menu, R.string.menu_navigator));
+		Screens.assertStarts(RenverexMap.class, Screens.click(menu, R.string.menu_card_stores));
+		Screens.assertStarts(RenverexNews.class, Screens.click(menu, R.string.menu_news));
+		Screens.assertStarts(RenverexWetter.class, Screens.click(menu, R.string.menu_wetter));
+		Screens.assertStarts(RenverexInfo.class, Screens.click(menu, R.string.menu_kontakt));
+		Screens.assertStarts(RenverexParking.class, Screens.click(menu, R.string.menu_parking));
+		assertTrue(Screens.click(menu, R.string.menu_card_stores).getBooleanExtra("at.renverex.renverex.RenverexMap.cardstores", false));
+		Intent maps = Screens.click(menu, R.string.menu_anfahrtsplan);
 		assertEquals(Intent.ACTION_VIEW, maps.getAction());
 		assertEquals("http://maps.google.com/maps?daddr=Beispielstra\u00dfe, 1020 Wien", maps.getDataString());
 	}
 
 	@Test
 	public void weatherShowsItsImage() throws Exception {
-		RenverexWetter wetter = Screens.open(Screens.menuButton(Screens.mainMenu(), 3));
+		RenverexWetter wetter = Screens.open(Screens.click(Screens.mainMenu(), R.string.menu_wetter));
 		assertNotNull(((ImageView) wetter.findViewById(R.id.praterwetter_imageview)).getDrawable());
 	}
 
 	@Test
 	public void infoLoadsItsAddressUnderTheGivenOrDefaultTitle() throws Exception {
-		Intent intent = Screens.menuButton(Screens.mainMenu(), 4);
+		Intent intent = Screens.click(Screens.mainMenu(), R.string.menu_kontakt);
 		RenverexInfo info = Screens.open(intent);
 		assertEquals("http://mobile-web.example/app/info.html",
 				shadowOf((android.webkit.WebView) info.findViewById(R.id.praterinfo_webview)).getLastLoadedUrl());
@@ -57,8 +58,8 @@ public class StartTest {
 	@Test
 	public void homeButtonReturnsToMainMenu() throws Exception {
 		Renverex menu = Screens.mainMenu();
-		for (int button : new int[] { 3, 5 }) {
-			android.app.Activity screen = Screens.open(Screens.menuButton(menu, button));
+		for (int button : new int[] { R.string.menu_wetter, R.string.menu_parking }) {
+			android.app.Activity screen = Screens.open(Screens.click(menu, button));
 			Intent home = Screens.click(screen, screen.findViewById(R.id.titlebar_logo));
 			Screens.assertStarts(Renverex.class, home);
 			assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
