@@ -31,6 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import webstandin.WebStandIn;
+
 @RunWith(RobolectricTestRunner.class)
 public class MapTest {
 
@@ -126,6 +128,8 @@ public class MapTest {
 		// the fix now lies right of the screen
 		assertEquals(View.GONE, map.findViewById(R.id.pratermap_overlay).getVisibility());
 
+		Screens.click(map, R.string.menu_map_mylocation);
+		assertEquals(map.getString(R.string.menu_map_mylocation), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle());
 		assertTrue(shadowOf(map).clickMenuItem(R.id.menu_map_mylocation));
 		assertEquals(plan.getWidth() / 2f, geoOnScreen(map, LAT, LON)[0], 1);
 		assertEquals(plan.getHeight() / 2f, geoOnScreen(map, LAT, LON)[1], 1);
@@ -152,6 +156,7 @@ public class MapTest {
 		assertEquals(map.getString(R.string.cardstores), ((TextView) map.findViewById(R.id.textView1)).getText().toString());
 		AbsoluteLayout markers = (AbsoluteLayout) map.findViewById(R.id.mapAbsoluteLayout);
 		assertEquals(2, markers.getChildCount());
+		assertEquals("http://www.pratercard.at/", Screens.click(map, map.findViewById(R.id.cardInfoButton)).getDataString());
 		Intent detail = tapAndMore(map, markers.getChildAt(1));
 		Screens.assertStarts(RenverexDetail.class, detail);
 		assertEquals("Schweizerhaus", detail.getStringExtra(RenverexDetail.BEZEICHNUNG));
@@ -160,18 +165,23 @@ public class MapTest {
 	@Test
 	public void detailMapButtonPinsAndCentresThePlace() throws Exception {
 		Intent detailIntent = NavigatorTest.rowIntent(false, 0);
-		RenverexDetail detail = Screens.open(detailIntent);
-		RenverexMap map = Screens.open(Screens.click(detail, R.string.praterdetail_mapbutton));
-		assertEquals(map.getString(R.string.karte), ((TextView) map.findViewById(R.id.textView1)).getText().toString());
-		AbsoluteLayout markers = (AbsoluteLayout) map.findViewById(R.id.mapAbsoluteLayout);
-		assertEquals(1, markers.getChildCount());
-		float[] place = onScreen(map, detailIntent.getFloatExtra(RenverexDetail.X, -1), detailIntent.getFloatExtra(RenverexDetail.Y, -1));
-		assertEquals(map.findViewById(R.id.pratermap_imageview).getWidth() / 2f, place[0], 1);
-		AbsoluteLayout.LayoutParams pin = (AbsoluteLayout.LayoutParams) markers.getChildAt(0).getLayoutParams();
-		assertEquals(Math.round(place[1] - 68 * map.getResources().getDisplayMetrics().density / 1.5f), pin.y);
-		Intent again = tapAndMore(map, markers.getChildAt(0));
-		Screens.assertStarts(RenverexDetail.class, again);
-		assertEquals("Riesenrad", again.getStringExtra(RenverexDetail.BEZEICHNUNG));
+		WebStandIn web = Screens.serveWeb("stubs/web/files");
+		try {
+			RenverexDetail detail = Screens.open(detailIntent);
+			RenverexMap map = Screens.open(Screens.click(detail, R.string.praterdetail_mapbutton));
+			assertEquals(map.getString(R.string.karte), ((TextView) map.findViewById(R.id.textView1)).getText().toString());
+			AbsoluteLayout markers = (AbsoluteLayout) map.findViewById(R.id.mapAbsoluteLayout);
+			assertEquals(1, markers.getChildCount());
+			float[] place = onScreen(map, detailIntent.getFloatExtra(RenverexDetail.X, -1), detailIntent.getFloatExtra(RenverexDetail.Y, -1));
+			assertEquals(map.findViewById(R.id.pratermap_imageview).getWidth() / 2f, place[0], 1);
+			AbsoluteLayout.LayoutParams pin = (AbsoluteLayout.LayoutParams) markers.getChildAt(0).getLayoutParams();
+			assertEquals(Math.round(place[1] - 68 * map.getResources().getDisplayMetrics().density / 1.5f), pin.y);
+			Intent again = tapAndMore(map, markers.getChildAt(0));
+			Screens.assertStarts(RenverexDetail.class, again);
+			assertEquals("Riesenrad", again.getStringExtra(RenverexDetail.BEZEICHNUNG));
+		} finally {
+			web.stop();
+		}
 	}
 
 	@Test
