@@ -63,6 +63,6 @@ public class PlanModel {
 		// The arguments are latitude first, then longitude. This measures the east-west span along
 		// the bottom edge, with the distance in meters in results[0].
 		Location.distanceBetween(bottomLeftCoordinate.y, bottomLeftCoordinate.x, bottomLeftCoordinate.y, topRightCoordinate.x, results);
-		return results[0]/imageWidth;
+		return results[0]/unrotatedImageWidth;
 	}
 }

@@ -107,9 +107,10 @@ public class RenverexDetail extends RenverexActivity
 				}
 				@Override
 				protected void onPostExecute(Bitmap bitmap) {
-					// This runs on the UI thread. If the download yields null, the thumbnail is
-					// replaced by an empty image.
-					bild.setImageBitmap(bitmap);
+					// This runs on the UI thread. If the download yields null, the thumbnail stays.
+					if (bitmap != null) {
+						bild.setImageBitmap(bitmap);
+					}
 				}
 			};
 			highResDownloader.execute(url);

@@ -129,6 +129,11 @@ public class RenverexMap extends RenverexActivity implements LocationListener{
 			// This also calls update(), so the markers are redrawn after the move.
 			centerMapOnAttraktion();
 		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
 		// start requesting location-updates
 		locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 3, this);
 		locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 3, this);
@@ -309,9 +314,10 @@ public class RenverexMap extends RenverexActivity implements LocationListener{
 			if(pts[0] > -locIconWidthHalf && pts[0] < view.getWidth() + locIconWidthHalf &&
 					pts[1] > -locIconHeightHalf && pts[1] < view.getHeight() + locIconHeightHalf){
 				overlay.setVisibility(View.VISIBLE);
+				overlayCircle.setVisibility(View.GONE);
 				if(bestEstimate.hasAccuracy()){
 					float meterRadius = bestEstimate.getAccuracy();
-					// The circle is only resized for accuracies above 0 and below 1000 m.
+					// The circle is only shown for accuracies above 0 and below 1000 m.
 					if(meterRadius > 0 && meterRadius < 1000){
 						overlayCircle.setVisibility(View.VISIBLE);
 						// get radius in pixels on the current image size

@@ -76,13 +76,17 @@ public class RenverexParking extends MapActivity implements LocationListener{
 	    mapView.setSatellite(false);
 	    
 	    myLocOverlay = new MyLocationOverlay(this, mapView);
-	    myLocOverlay.enableMyLocation();
 	    mapView.getOverlays().add(myLocOverlay);
 	    
 	    if(lat!=0 && lon!=0){
 	    	setParkplatz(lat, lon);
 	    }
+	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		myLocOverlay.enableMyLocation();
 	    // start requesting location-updates
 		locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 3, this);
 		locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 3, this);

@@ -33,7 +33,7 @@ public class RenverexTabActivity extends TabActivity {
 		intent.putExtra("at.renverex.renverex.Gastro", true);
 		ImageView i2=new ImageView(this);
 		i2.setImageResource(R.drawable.tab_restaurants_selector);
-		spec = tabHost.newTabSpec("pratermap").setIndicator(i2).setContent(intent);
+		spec = tabHost.newTabSpec("pratergastro").setIndicator(i2).setContent(intent);
 		tabHost.addTab(spec);
 
 			

@@ -13,6 +13,7 @@ import at.renverex.renverex.data.DataUtil;
 import at.renverex.renverex.data.TamtHandler;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -28,6 +29,8 @@ import org.xml.sax.XMLReader;
 
 public class TamtListActivity extends ListActivity {
 	
+	private static final String FEED_URL = "http://news.example/en/apps/26/feeds/80/feed.xml";
+
 	protected SimpleAdapter adapter;
 	private ArrayList <HashMap<String, Object>> list = null;
 	protected int layoutResource;
@@ -64,7 +67,7 @@ public class TamtListActivity extends ListActivity {
 			setAdapter(list);
 		} else  {
 			feedDownloader = new FeedDownloader();
-			feedDownloader.execute("http://news.example/en/apps/26/feeds/80/feed.xml");
+			feedDownloader.execute(FEED_URL);
 		}
 		
 	}
@@ -83,6 +86,16 @@ public class TamtListActivity extends ListActivity {
 			thumbsDownloader.cancel(true);
 		}
 		super.onPause();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// A feed download that onPause cancelled before its list was shown starts again.
+		if(adapter == null && feedDownloader != null && feedDownloader.isCancelled()) {
+			feedDownloader = new FeedDownloader();
+			feedDownloader.execute(FEED_URL);
+		}
 	}
 
 	private void setAdapter(ArrayList<HashMap<String, Object>> list) {
@@ -120,7 +133,12 @@ public class TamtListActivity extends ListActivity {
 				xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 				TamtHandler handler = new TamtHandler(list);
 				xr.setContentHandler(handler);
-				xr.parse(new InputSource(url.openStream()));
+				InputStream in = url.openStream();
+				try {
+					xr.parse(new InputSource(in));
+				} finally {
+					in.close();
+				}
 				// Thumbnail downloading starts here, before the parsed list reaches onPostExecute.
 				String dlUrls[] = DataUtil.getBitmapsToDownload(handler.getThumbList());
 				thumbsDownloader = new ThumbsDownloader();
@@ -172,7 +190,10 @@ public class TamtListActivity extends ListActivity {
 		@Override
 		protected void onProgressUpdate(Void... str)
 		{
-			adapter.notifyDataSetChanged();
+			// Before the feed's list is shown there is no adapter yet; it shows the thumbnails then.
+			if(adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 		}
 	}
 

@@ -25,7 +25,9 @@ import at.renverex.renverex.data.LocationUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -139,6 +141,17 @@ public class MapTest {
 		assertEquals(View.GONE, circle.getVisibility());
 	}
 
+	@Test
+	public void positionIsFollowedAgainAfterReturningToThePlan() throws Exception {
+		ActivityController<RenverexMap> plan = Robolectric.buildActivity(RenverexMap.class,
+				Screens.click(Screens.mainMenu(), R.string.menu_card_stores)).setup();
+		plan.pause().stop().restart().resume();
+		LocationManager lm = (LocationManager) plan.get().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).simulateLocation(ParkingTest.fix(LAT, LON, 20));
+		ShadowLooper.idleMainLooper();
+		assertMarkerAt(plan.get(), geoOnScreen(plan.get(), LAT, LON));
+	}
+
 	private static Intent tapAndMore(RenverexMap map, View marker) {
 		marker.performClick();
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -188,7 +201,7 @@ public class MapTest {
 		PlanModel.coordinateToPointTransform().mapPoints(pts);
 		assertEquals(684.1, pts[0], 1);
 		assertEquals(505.2, pts[1], 1);
-		assertEquals(0.587, PlanModel.metersPerPixel(), 0.005);
+		assertEquals(0.521, PlanModel.metersPerPixel(), 0.005);
 	}
 
 	@Test

@@ -77,6 +77,8 @@ public class NavigatorTest {
 		RenverexTabActivity navigator = Screens.open(Screens.click(Screens.mainMenu(), R.string.menu_navigator));
 		TabHost tabs = navigator.getTabHost();
 		assertEquals(2, tabs.getCurrentTab());
+		// the tag that a recreated navigator restores finds the map tab
+		Screens.assertStarts(RenverexMap.class, shadowOf(shadowOf(tabs).getSpecByTag(tabs.getCurrentTabTag())).getContentAsIntent());
 		Intent map = tab(tabs, 2);
 		Screens.assertStarts(RenverexMap.class, map);
 		assertTrue(map.hasExtra("at.renverex.renverex.RenverexMap.cardstores"));

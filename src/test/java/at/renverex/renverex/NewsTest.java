@@ -26,7 +26,11 @@ import javax.xml.parsers.SAXParserFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
 
@@ -71,6 +75,13 @@ public class NewsTest {
 		}
 		assertEquals("Die Wilde Maus fährt jetzt mit neuen Wagen.",
 				((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.tamtText)).getText().toString());
+		// a recycled row whose image is not fetched yet shows no earlier image
+		HashMap<String, Object> unfetched = new HashMap<String, Object>();
+		unfetched.put("image", "http://news.example/thumbs/none.png");
+		RenverexApp.getTamtList().add(unfetched);
+		View recycled = list.getAdapter().getView(3, list.getAdapter().getView(0, null, list), list);
+		assertNull(((ImageView) recycled.findViewById(R.id.tamtThumbnail)).getDrawable());
+		RenverexApp.getTamtList().remove(unfetched);
 
 		list.performItemClick(null, 2, 2);
 		Intent info = shadowOf(news).getNextStartedActivity();
@@ -86,6 +97,29 @@ public class NewsTest {
 		RenverexNews again = Screens.open(Screens.click(menu, R.string.menu_news));
 		assertEquals(3, again.getListView().getAdapter().getCount());
 		assertNull(TamtListActivity.class.getDeclaredField("feedDownloader").get(again));
+	}
+
+	@Test
+	public void feedShowsWhenThumbnailsReportFirstOrTheUserLeftWhileItWaited() throws Exception {
+		RenverexApp.getTamtList().clear();
+		Intent open = Screens.click(Screens.mainMenu(), R.string.menu_news);
+		WebStandIn web = Screens.serveWeb("stubs/web/files");
+		try {
+			// each task runs at once, so thumbnails report before the feed's result is shown
+			ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+			assertEquals(3, Screens.<RenverexNews>open(open).getListView().getAdapter().getCount());
+
+			RenverexApp.getTamtList().clear();
+			ShadowPausedAsyncTask.overrideExecutor(new ArrayList<Runnable>()::add);
+			ActivityController<RenverexNews> news = Robolectric.buildActivity(RenverexNews.class, open).setup();
+			news.pause();
+			ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+			news.resume();
+			ShadowLooper.idleMainLooper();
+			assertEquals(3, news.get().getListView().getAdapter().getCount());
+		} finally {
+			web.stop();
+		}
 	}
 
 	@Test

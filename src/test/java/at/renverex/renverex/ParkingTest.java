@@ -23,9 +23,12 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class ParkingTest {
@@ -91,10 +94,19 @@ public class ParkingTest {
 	}
 
 	@Test
-	public void withoutAFixNothingIsStored() throws Exception {
-		RenverexParking parking = openParking();
+	public void withoutAFixNothingIsStoredUntilAFixArrivesAfterReturning() throws Exception {
+		ActivityController<RenverexParking> controller = Robolectric.buildActivity(RenverexParking.class,
+				Screens.click(Screens.mainMenu(), R.string.menu_parking)).setup();
+		RenverexParking parking = controller.get();
 		parking.findViewById(R.id.parkplatz_merken).performClick();
 		assertFalse(RenverexApp.getPreferences().contains("ParkplatzLat"));
 		assertEquals(1, ((MapView) parking.findViewById(R.id.mapview)).getOverlays().size());
+
+		controller.pause().resume();
+		LocationManager lm = (LocationManager) parking.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).simulateLocation(fix(48.2165, 16.3955, 10));
+		ShadowLooper.idleMainLooper();
+		parking.findViewById(R.id.parkplatz_merken).performClick();
+		assertEquals(48.2165f, RenverexApp.getPreferences().getFloat("ParkplatzLat", 0), 1e-6);
 	}
 }

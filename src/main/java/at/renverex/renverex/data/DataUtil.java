@@ -237,13 +237,17 @@ public class DataUtil {
 			    		dir.mkdirs();
 			    	}
 			    	OutputStream os = new BufferedOutputStream(new FileOutputStream(outputFile));
-			    	DataUtil.copy(is, os);
-					os.close();
-					is.close();
+			    	try {
+			    		DataUtil.copy(is, os);
+			    	} finally {
+			    		os.close();
+			    		is.close();
+			    	}
 					// Decodes the written file rather than the stream, because the copy has
 					// already consumed the stream.
 					origbitmap = BitmapFactory.decodeFile(DataUtil.getLocalFile(surl));
 			    } else {
+			    	is.close();
 			    	origbitmap = BitmapFactory.decodeFile(DataUtil.getLocalFile(surl));
 			    }
 			    // A file that fails to decode stays on disk but is not cached, and null is
@@ -359,6 +363,7 @@ public class DataUtil {
 		try {
 			is = (InputStream) DataUtil.fetch(urlString);
 			bitmap = BitmapFactory.decodeStream(is);
+			is.close();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

@@ -17,10 +17,12 @@ public class TamtViewBinder implements SimpleAdapter.ViewBinder {
 	    if (view instanceof ImageView) {
 	        ImageView imageView = (ImageView)view;
 	        // Only the memory cache and disk are consulted, never the network; on a miss the view
-	        // keeps its current image.
+	        // is cleared, so a recycled row shows no earlier item's image.
 	        Bitmap bitmap = DataUtil.getLocalBitmap(textRepresentation);
 	        if (bitmap != null) {
 	            imageView.setImageBitmap(bitmap);
+	        } else {
+	            imageView.setImageDrawable(null);
 	        }
 	        // Returning true tells SimpleAdapter the ImageView is handled; other views get its
 	        // default binding.
