@@ -18,7 +18,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsoluteLayout;
 import android.widget.ImageView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import at.renverex.renverex.data.LocationUtil;
@@ -37,13 +36,6 @@ import webstandin.WebStandIn;
 public class MapTest {
 
 	private static final double LAT = 48.21691, LON = 16.39847;
-
-	/** The navigator's map tab, as the user opens it. */
-	private static RenverexMap planFromNavigator() throws Exception {
-		RenverexTabActivity navigator = Screens.open(Screens.click(Screens.mainMenu(), R.string.menu_navigator));
-		TabHost tabs = navigator.getTabHost();
-		return Screens.open(shadowOf(shadowOf(tabs).getCurrentTabSpec()).getContentAsIntent());
-	}
 
 	private static float[] onScreen(RenverexMap map, float... imagePoint) {
 		((ImageView) map.findViewById(R.id.pratermap_imageview)).getImageMatrix().mapPoints(imagePoint);
@@ -88,7 +80,7 @@ public class MapTest {
 
 	@Test
 	public void planFollowsPositionDragPinchLogoAndMenu() throws Exception {
-		RenverexMap map = planFromNavigator();
+		RenverexMap map = NavigatorTest.navigatorTab(2);
 		LocationManager lm = (LocationManager) map.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).simulateLocation(ParkingTest.fix(LAT, LON, 20));
 		ShadowLooper.idleMainLooper();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -45,10 +46,15 @@ public class NavigatorTest {
 		return shadowOf(shadowOf(tabs).getCurrentTabSpec()).getContentAsIntent();
 	}
 
+	/** The screen that the navigator's tab at the given index opens. */
+	static <T extends Activity> T navigatorTab(int index) throws Exception {
+		RenverexTabActivity navigator = Screens.open(Screens.click(Screens.mainMenu(), R.string.menu_navigator));
+		return Screens.open(tab(navigator.getTabHost(), index));
+	}
+
 	/** A list as the navigator's attractions or restaurants tab opens it. */
 	static RenverexList list(boolean gastro) throws Exception {
-		RenverexTabActivity navigator = Screens.open(Screens.click(Screens.mainMenu(), R.string.menu_navigator));
-		return Screens.open(tab(navigator.getTabHost(), gastro ? 1 : 0));
+		return navigatorTab(gastro ? 1 : 0);
 	}
 
 	/** The intent that a tap on a list row starts. */
