@@ -49,7 +49,7 @@ public class RenverexMap extends RenverexActivity implements LocationListener{
 	 * should sit on the target.
 	 */
 	private static final int cardIconHeightHalf=24;
-	private static final int cardIconWidthtHalf=24;
+	private static final int cardIconWidthHalf=24;
     private static final int locIconWidthHalf=30;
     private static final int locIconHeightHalf=30;
     /**
@@ -296,7 +296,7 @@ public class RenverexMap extends RenverexActivity implements LocationListener{
 					new AbsoluteLayout.LayoutParams(
 							AbsoluteLayout.LayoutParams.WRAP_CONTENT, 
 							AbsoluteLayout.LayoutParams.WRAP_CONTENT, 
-							Math.round(pts[0]-(factor*cardIconWidthtHalf)), Math.round(pts[1]-(factor*cardIconHeightHalf)));
+							Math.round(pts[0]-(factor*cardIconWidthHalf)), Math.round(pts[1]-(factor*cardIconHeightHalf)));
 				absLayout.addView(cardIcon, absParams);
 			}
 		}
@@ -327,7 +327,7 @@ public class RenverexMap extends RenverexActivity implements LocationListener{
 						// of 0.4.
 						float radiusFaktor = radiusImgPx / circleIconRadius;
 						
-						// zoom image has smae factor as circle icon
+						// zoom image has same factor as circle icon
 						float[] values = new float[9];
 						imgToScreen.getValues(values);
 						// Only the x scale is read, so zoom is taken as uniform with no rotation.
