@@ -385,7 +385,7 @@ public class RenverexMap extends RenverexActivity implements LocationListener{
 			float[] pcs = new float[]{(float) bestEstimate.getLongitude(), (float) bestEstimate.getLatitude()};
 			geoToImg.mapPoints(pcs);
 			// only center if the location lies within the map image
-			if(pcs[0] > 0 && pcs[0] < 1915.5f && pcs[1] > 0 && pcs[1] < 1057.5f){
+			if(pcs[0] > 0 && pcs[0] < PlanModel.imageWidth && pcs[1] > 0 && pcs[1] < PlanModel.imageHeight){
 				float height = view.getHeight();
 				float width = view.getWidth();
 				// Before layout the view reports height 0, so the display size is used, less a
