@@ -139,8 +139,8 @@ public class RenverexParking extends MapActivity implements LocationListener{
 			float parkplatzLon = (float) bestEstimate.getLongitude();
 			
 			SharedPreferences.Editor editor = RenverexApp.getPreferences().edit();
-			editor.putFloat(KEY_PARKPLATZ_LAT, 	(float) parkplatzLat);
-			editor.putFloat(KEY_PARKPLATZ_LON, (float) parkplatzLon);
+			editor.putFloat(KEY_PARKPLATZ_LAT, parkplatzLat);
+			editor.putFloat(KEY_PARKPLATZ_LON, parkplatzLon);
 			// commit writes synchronously, so the spot is saved before the marker is drawn.
 			editor.commit();
 			

@@ -17,7 +17,6 @@ public class RenverexTabActivity extends TabActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.renverex_tab_layout);
 		
-		getResources();
 		TabHost tabHost = getTabHost();
 		Intent intent;
 		TabHost.TabSpec spec;

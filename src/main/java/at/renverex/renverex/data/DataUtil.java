@@ -132,8 +132,7 @@ public class DataUtil {
      * Reads the inputstream and returns a JSONArray. The stream is closed afterwards.
      */
     private static JSONArray readJSON(InputStream json) throws JSONException {
-            JSONArray list = new JSONArray(convertStreamToString(json));
-            return list;
+            return new JSONArray(convertStreamToString(json));
     }
 
     /**
@@ -377,8 +376,7 @@ public class DataUtil {
      */
     private static Object fetch(String address) throws MalformedURLException,IOException {
             URL url = new URL(address);
-            Object content = url.getContent();
-            return content;
+            return url.getContent();
     }
 
 }
